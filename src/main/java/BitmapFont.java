@@ -146,8 +146,7 @@ public final class BitmapFont extends GameScreen
 	    {
 		if (chr == customChars[i]) 
 		{
-		    // This index is one more than the one getAdvance uses for the same char.
-		    index = (glyphCount - customChars.length) + 1 + i;
+		    index = (glyphCount - customChars.length) + i;
 		    break;
 		}
 	    }
@@ -293,7 +292,7 @@ public final class BitmapFont extends GameScreen
     
     
 	// Get width of the first line of a string
-    public final int getStringWidth(StringBuffer in) 
+    public final int getWidth(StringBuffer in) 
     {
 		return getLineWidth(in, 0);
     }

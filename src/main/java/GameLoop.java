@@ -25,7 +25,7 @@ public final class GameLoop extends GameScreen implements Runnable
 
     public GameLoop()
     {
-        current = this;
+        gameLoop = this;
 
     }
 
@@ -151,7 +151,7 @@ public final class GameLoop extends GameScreen implements Runnable
             }
             else
             {  // Abort application
-                appHost.exit();
+                appHost.shutdown();
             }
         }
     }

@@ -37,13 +37,13 @@ public final class GameView extends GameCanvas
 	 */
 	public final void hideNotify() 
 	{
-	    if (GameScreen.audio != null) GameScreen.audio.setPaused(true);
+	    if (GameScreen.midiPlayer != null) GameScreen.midiPlayer.setPaused(true);
 	}
 	
 	
 	public final void showNotify() 
 	{
-	    if (GameScreen.audio != null) GameScreen.audio.setPaused(false);
+	    if (GameScreen.midiPlayer != null) GameScreen.midiPlayer.setPaused(false);
 	}
 
 
@@ -105,9 +105,9 @@ public final class GameView extends GameCanvas
 	public final void pointerPressed(final int x, final int y)
 	{
 	    // Touches in the bottom text line act as left or right by which half of the area is hit.
-	    if (y > (GameScreen.areaTop + GameScreen.areaHeight - GameScreen.font.lineHeight))
+	    if (y > (GameScreen.originY + GameScreen.panelHeight - GameScreen.font.lineHeight))
 	    {
-		if (x < (GameScreen.areaLeft + GameScreen.areaWidth / 2))
+		if (x < (GameScreen.originX + GameScreen.panelWidth / 2))
 			leftPressed = true;
 		else
 			rightPressed = true;

@@ -25,9 +25,9 @@ public class MID extends MIDlet
 	    startGame();
 	}
 		
-	if (GameScreen.audio != null)
+	if (GameScreen.midiPlayer != null)
 	{
-	    GameScreen.audio.setPaused(false);
+	    GameScreen.midiPlayer.setPaused(false);
 	}
     }
 
@@ -40,9 +40,9 @@ public class MID extends MIDlet
 	}
 		
 	// Audio stays running if the game is in its own paused state.
-	if ((GameScreen.audio != null) && !(((GameState)GameScreen.screen).paused))
+	if ((GameScreen.midiPlayer != null) && !(GameScreen.screen.paused))
 	{
-	    GameScreen.audio.setPaused(true);
+	    GameScreen.midiPlayer.setPaused(true);
 	}
 	
 	System.gc(); 
@@ -52,7 +52,7 @@ public class MID extends MIDlet
     
     public final void destroyApp(boolean unconditional) 
     {
-	GameScreen.release();
+	GameScreen.gameLoop.stopThread();
 	shutdown();
     }
 
@@ -76,7 +76,7 @@ public class MID extends MIDlet
 	try 
 	{
 	    // Throws if audio was never created; the catch still lets notifyDestroyed run.
-	    GameScreen.audio.stop();
+	    GameScreen.midiPlayer.stop();
 	    System.gc();
 	    Runtime.getRuntime().gc();
 	    Thread.yield();

@@ -55,6 +55,8 @@ public final class MenuScreen extends GameScreen {
     private int charWidth = 12;
     private String[] languageNames = {"english", "fran\u00e7ais", "italiano", "deutsch", "espa\u00f1ol"};
 
+    private static final String[] KEY_LETTERS = {"", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
+    private char pendingChar;
     private boolean cursorBlink = false;
     private short cursorIndex = 0;
 
@@ -70,7 +72,7 @@ public final class MenuScreen extends GameScreen {
     public int viewX, viewY, viewW, viewH;
 
     public MenuScreen(String menuName, int startState, boolean displayBackground) {
-        String demo = AppHost.getAppProperty("HO-Demo");
+        String demo = appHost.getAppProperty("HO-Demo");
         // Demo mode is the default. Only a property whose trimmed value equals this exact string
         // turns it off.
         if (demo == null || demo.length() == 0) {
@@ -86,7 +88,7 @@ public final class MenuScreen extends GameScreen {
             activeLevelCodes = demoLevelCodes;
         }
 
-        String buy = AppHost.getAppProperty("HO-BuySetup");
+        String buy = appHost.getAppProperty("HO-BuySetup");
         // The link starts enabled. It is turned off here when the buy setup is missing, and again
         // in loadLanguage when the current language has no URL.
         linkEnabled = true;
@@ -204,8 +206,8 @@ public final class MenuScreen extends GameScreen {
         }
         // -1 redraws only the background, plus the final label once the score page has finished.
         if (state == -1) { //just return to last state w/o animation
-            if (backgroundImage != null)
-                { g.drawImage(backgroundImage, originX, originY, 0); }
+            if (background != null)
+                { g.drawImage(background, originX, originY, 0); }
             if (finished) {
                 drawBuffer.setLength(0);
                 drawBuffer.append(labels[24][0]);
@@ -232,6 +234,21 @@ public final class MenuScreen extends GameScreen {
             paintItems(g, screenWidth, screenHeight);
             loadSparkleBox();
             paintButtonHints(g);
+        }
+    }
+
+    /**
+     * The score page shows the well-done texts and the counting score in the text box.
+     */
+    private void paintScoreAndWelldone(Graphics g, int screenWidth, int screenHeight) {
+        short[] bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "textbox", null);
+        if (bounds != null) {
+            drawBuffer.setLength(0);
+            for (int i = 0; i < welldoneTexts.length; i++) {
+                drawBuffer.append(welldoneTexts[i]).append('\n');
+            }
+            drawBuffer.append(score);
+            TextDrawer.drawText(g, drawBuffer, screenWidth + bounds[0] + (bounds[2] >> 1), screenHeight + bounds[1], Graphics.HCENTER);
         }
     }
 
@@ -622,8 +639,8 @@ public final class MenuScreen extends GameScreen {
         if (state == 8 || state == 14 || state == 19 || state == 9 || state == 25 || state == 15) {
             short[] bounds = {0, 0, 0, 0};
             if (((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "fullscreenpic", null)) != null)) {
-                if (backgroundImage != null)
-                    { g.drawImage(backgroundImage, screenWidth + (bounds[0]), screenHeight + (bounds[1]), 0); }
+                if (background != null)
+                    { g.drawImage(background, screenWidth + (bounds[0]), screenHeight + (bounds[1]), 0); }
             }
         }
     }
@@ -692,9 +709,9 @@ public final class MenuScreen extends GameScreen {
                         mainPlayer.play("hsahelpin");
                         break;
                     case 5: //game complete
-                        if (backgroundImage == null) {
+                        if (background == null) {
                             try {
-                                backgroundImage = Image.createImage("/menuscreen.png");
+                                background = Image.createImage("/menuscreen.png");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -715,9 +732,9 @@ public final class MenuScreen extends GameScreen {
                         mainPlayer.play("pausemenuin");
                         break;
                     case 10: //language
-                        if (backgroundImage == null) {
+                        if (background == null) {
                             try {
-                                backgroundImage = Image.createImage("/menuscreen.png");
+                                background = Image.createImage("/menuscreen.png");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -739,11 +756,11 @@ public final class MenuScreen extends GameScreen {
                         Options.setValue(0);
                         Options.save();
                         try {
-                            backgroundImage = null;
+                            background = null;
                             System.gc();
                             Thread.yield();
                             System.gc();
-                            backgroundImage = Image.createImage("/operator.png");
+                            background = Image.createImage("/operator.png");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -751,7 +768,7 @@ public final class MenuScreen extends GameScreen {
                         break;
                     case 20: //story
                         scrollOffset = 0;
-                        backgroundImage = null;
+                        background = null;
                         System.gc();
                         Thread.yield();
                         System.gc();
@@ -914,7 +931,7 @@ public final class MenuScreen extends GameScreen {
                     if ((ch = keyChar - 0x0030) > 0 && ch <= 9) {
                         selectDigit(ch);
                         commitDigit();
-                    } else if (wasPressed(4) && gameView.lastKeyPressed == -3)  {
+                    } else if (wasPressed(4) && view.lastKeyPressed == -3)  {
                             deleteLetter();
                     }
                     break;
@@ -1078,10 +1095,10 @@ public final class MenuScreen extends GameScreen {
             default:
                 return;
         }
-        if (isHeld(2) &&
+        if (isKeyDown(2) &&
             scrollOffset > 0) {
             scrollOffset--;
-        } else if (isHeld(64) &&
+        } else if (isKeyDown(64) &&
             scrollOffset < scrollMax) {
             scrollOffset++;
         }
@@ -1220,16 +1237,15 @@ public final class MenuScreen extends GameScreen {
                 break;
             case 11: //Level select
                 if ((wasPressed(256)) | (wasPressed(65536))) {
-                    // The value passed is selection + 4, one more than the code index shown in the
-                    // centre (selection + 3).
-                    gameLoop.showGameScreen(selection + 4); //startGame
+                    // The centre item shows code selection + 3.
+                    gameLoop.showGameScreen(selection + 3); //startGame
                 }
                 break;
             case 12: //Name Entry
                 // In Java, | binds tighter than &&, so this reads as (select | fire) &&
                 // hasNameChars(). A select press with no name entered is ignored. The '5' and 0
                 // checks keep the centre digit key from being taken as select.
-                if ((wasPressed(256) && gameView.lastKeyPressed != '5' && gameView.lastKeyPressed != 0) | (wasPressed(65536)) && hasNameChars()) {
+                if ((wasPressed(256) && view.lastKeyPressed != '5' && view.lastKeyPressed != 0) | (wasPressed(65536)) && hasNameChars()) {
                     cursorIndex = 0;
                     insertScore();
                     exitToState(2); //Show high scores
@@ -1265,7 +1281,7 @@ public final class MenuScreen extends GameScreen {
                         // The flag is set before the request, so it is already set if the request
                         // throws.
                         platformRequested = true;
-                        AppHost.platformRequest(replayUrl);
+                        appHost.platformRequest(replayUrl);
                         closeMenu(); //quit
                     } catch (Exception e) {
                         closeMenu(); //Just quit (if failed)
@@ -1278,7 +1294,7 @@ public final class MenuScreen extends GameScreen {
                         if (linkEnabled && !demoMode) {
                             try {
                                 platformRequested = true;
-                                AppHost.platformRequest(replayUrl);
+                                appHost.platformRequest(replayUrl);
                                 closeMenu(); //quit
                             } catch (Exception e) {
                                 closeMenu(); //Just quit (if failed)
@@ -1378,6 +1394,56 @@ public final class MenuScreen extends GameScreen {
 
             }
         }
+    }
+
+    /**
+     * Starts name entry after the last letter of the name, or on an empty name when keepName is
+     * false.
+     */
+    private void findNameIndexReset(byte[] name, boolean keepName) {
+        repeatIndex = -1;
+        for (int i = 0; i < nameLength; i++) {
+            if (!keepName) {
+                name[i] = 0;
+            } else if (name[i] != 0) {
+                repeatIndex = (short) i;
+            }
+        }
+        pendingKey = -1;
+    }
+
+    /**
+     * Multi-tap: the same key again within repeatDelay takes the next letter of its group in the
+     * same slot; another key, or a pause, takes the group's first letter in the next slot.
+     */
+    private void selectDigit(int digit) {
+        String letters = KEY_LETTERS[digit - 1];
+        if (letters.length() == 0) {
+            return;
+        }
+        if (digit == pendingKey && currentTime - lastTime <= repeatDelay) {
+            pendingChar = letters.charAt((letters.indexOf(pendingChar) + 1) % letters.length());
+        } else if (repeatIndex < nameLength - 1) {
+            repeatIndex++;
+            pendingChar = letters.charAt(0);
+        } else {
+            return;
+        }
+        pendingKey = digit;
+        lastTime = currentTime;
+    }
+
+    private void commitDigit() {
+        if (repeatIndex >= 0) {
+            nameChars[repeatIndex] = (byte) pendingChar;
+        }
+    }
+
+    private void deleteLetter() {
+        if (repeatIndex >= 0) {
+            nameChars[repeatIndex--] = 0;
+        }
+        pendingKey = -1;
     }
 
     /**
@@ -1514,14 +1580,14 @@ public final class MenuScreen extends GameScreen {
         String ret;
         switch (languageIndex) {
             case 0:
-                if ((replayUrl = AppHost.getAppProperty("HO-URL-en-GB")) != null && replayUrl.length() != 0) {
+                if ((replayUrl = appHost.getAppProperty("HO-URL-en-GB")) != null && replayUrl.length() != 0) {
                     this.replayUrl = decodeUnicodeEscapes(replayUrl.trim());
                 } else {
                     // A missing URL for the current language disables the link, whatever the buy
                     // setup says.
                     linkEnabled = false;
                 }
-                if ((ret = AppHost.getAppProperty("HO-Label-en-GB")) != null && ret.length() != 0) {
+                if ((ret = appHost.getAppProperty("HO-Label-en-GB")) != null && ret.length() != 0) {
                     labels[0][3].setLength(0);
                     labels[0][3].append(decodeUnicodeEscapes(ret.trim()));
                     // Labels from properties are cut to 16 characters so they fit the menu item.
@@ -1531,12 +1597,12 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
             case 1:
-                if ((replayUrl = AppHost.getAppProperty("HO-URL-fr-FR")) != null && replayUrl.length() != 0) {
+                if ((replayUrl = appHost.getAppProperty("HO-URL-fr-FR")) != null && replayUrl.length() != 0) {
                     this.replayUrl = decodeUnicodeEscapes(replayUrl.trim());
                 } else {
                     linkEnabled = false;
                 }
-                if ((ret = AppHost.getAppProperty("HO-Label-fr-FR")) != null && ret.length() != 0) {
+                if ((ret = appHost.getAppProperty("HO-Label-fr-FR")) != null && ret.length() != 0) {
                     labels[0][3].setLength(0);
                     labels[0][3].append(decodeUnicodeEscapes(ret.trim()));
                     if (labels[0][3].length() > 16) {
@@ -1545,12 +1611,12 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
             case 2:
-                if ((replayUrl = AppHost.getAppProperty("HO-URL-it-IT")) != null && replayUrl.length() != 0) {
+                if ((replayUrl = appHost.getAppProperty("HO-URL-it-IT")) != null && replayUrl.length() != 0) {
                     this.replayUrl = decodeUnicodeEscapes(replayUrl.trim());
                 } else {
                     linkEnabled = false;
                 }
-                if ((ret = AppHost.getAppProperty("HO-Label-it-IT")) != null && ret.length() != 0) {
+                if ((ret = appHost.getAppProperty("HO-Label-it-IT")) != null && ret.length() != 0) {
                     labels[0][3].setLength(0);
                     labels[0][3].append(decodeUnicodeEscapes(ret.trim()));
                     if (labels[0][3].length() > 16) {
@@ -1559,12 +1625,12 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
             case 3:
-                if ((replayUrl = AppHost.getAppProperty("HO-URL-de-DE")) != null && replayUrl.length() != 0) {
+                if ((replayUrl = appHost.getAppProperty("HO-URL-de-DE")) != null && replayUrl.length() != 0) {
                     this.replayUrl = decodeUnicodeEscapes(replayUrl.trim());
                 } else {
                     linkEnabled = false;
                 }
-                if ((ret = AppHost.getAppProperty("HO-Label-de-DE")) != null && ret.length() != 0) {
+                if ((ret = appHost.getAppProperty("HO-Label-de-DE")) != null && ret.length() != 0) {
                     labels[0][3].setLength(0);
                     labels[0][3].append(decodeUnicodeEscapes(ret.trim()));
                     if (labels[0][3].length() > 16) {
@@ -1573,12 +1639,12 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
             case 4:
-                if ((replayUrl = AppHost.getAppProperty("HO-URL-es-ES")) != null && replayUrl.length() != 0) {
+                if ((replayUrl = appHost.getAppProperty("HO-URL-es-ES")) != null && replayUrl.length() != 0) {
                     this.replayUrl = decodeUnicodeEscapes(replayUrl.trim());
                 } else {
                     linkEnabled = false;
                 }
-                if ((ret = AppHost.getAppProperty("HO-Label-es-ES")) != null && ret.length() != 0) {
+                if ((ret = appHost.getAppProperty("HO-Label-es-ES")) != null && ret.length() != 0) {
                     labels[0][3].setLength(0);
                     labels[0][3].append(decodeUnicodeEscapes(ret.trim()));
                     if (labels[0][3].length() > 16) {
@@ -1633,9 +1699,9 @@ public final class MenuScreen extends GameScreen {
     }
 
     private static void closeMenu() {
-        shutdown();
+        gameLoop.stopThread();
         Options.save();
-        AppHost.quit();
+        appHost.shutdown();
     }
 
     private void setViewport(int x, int y, int width, int height) {

@@ -285,6 +285,15 @@ public final class MenuScreen2 extends Screen
         }
 
         menu.update();
+        pendingAction = menu.quitRequested;
+    }
+
+    /**
+     * The menu's "return to the game" (state -1) goes back to the level that was left.
+     */
+    private void applyPendingAction()
+    {
+        gameLoop.showGameScreen(levelIndex);
     }
 
     /**
@@ -350,15 +359,15 @@ public final class MenuScreen2 extends Screen
         else
         {
 
-            graphics.setClip(originX, originY, width, height);
+            graphics.setClip(originX, originY, panelWidth, panelHeight);
             graphics.setColor(backgroundColor);
 
             graphics.drawImage(background, originX, originY, 0);
 
             // The menu is drawn centred on the screen, for example at originX + 120 on a screen
             // 240 wide.
-            menu.paintScreen(graphics, originX + (width >> 1),
-                    originY + (height >> 1));
+            menu.paintScreen(graphics, originX + (panelWidth >> 1),
+                    originY + (panelHeight >> 1));
         }
     }
 
@@ -370,13 +379,13 @@ public final class MenuScreen2 extends Screen
     private void scaleLayout()
     {
         // divisors from the design resolution to the screen, rounded to nearest
-        int hdiv = designWidth / width;
-        int vdiv = designHeight / height;
-        if (designWidth % width >= width / 2)
+        int hdiv = designWidth / panelWidth;
+        int vdiv = designHeight / panelHeight;
+        if (designWidth % panelWidth >= panelWidth / 2)
         {
             hdiv++;
         }
-        if (designHeight % height >= height / 2)
+        if (designHeight % panelHeight >= panelHeight / 2)
         {
             vdiv++;
         }
@@ -419,8 +428,8 @@ public final class MenuScreen2 extends Screen
             background = Image.createImage(path);
 
             view.graphics.setColor(0);
-            view.graphics.fillRect(originX, originY, width, height);
-            view.graphics.drawImage(background, originX + (width >> 1), originY + (height >> 1),
+            view.graphics.fillRect(originX, originY, panelWidth, panelHeight);
+            view.graphics.drawImage(background, originX + (panelWidth >> 1), originY + (panelHeight >> 1),
                     Graphics.VCENTER | Graphics.HCENTER);
 
             view.flushGraphics();

@@ -124,6 +124,31 @@ public final class MidiPlayer extends GameScreen implements PlayerListener
     }
 
     /**
+     * While paused, play does nothing and the current player is stopped; unpausing restarts it.
+     */
+    public final void setPaused(boolean paused)
+    {
+        muted = paused;
+        try
+        {
+            if (player != null)
+            {
+                if (paused)
+                {
+                    player.stop();
+                }
+                else
+                {
+                    player.start();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
      * Turning music off also stops and frees the current player.
      */
     public final void setMusicEnabled(int value)

@@ -1,0 +1,114 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts MID in headless MicroEmulator (one MIDlet per test JVM), presses keys through the
+ * display access and reads the game's own state.
+ */
+public abstract class MidletHarness
+{
+    static final int SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, BACK = 22;
+
+    /** Starts the MIDlet with the base JAD plus the given properties and waits for the language page. */
+    static void start(String... properties) throws Exception
+    {
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8"))
+        {
+            out.write("MIDlet-1: Game, , MID\nMIDlet-Name: Game\nMIDlet-Vendor: Game\nMIDlet-Version: 0.4.5\n");
+            for (String p : properties)
+            {
+                out.write(p + "\n");
+            }
+        }
+        Headless.main(new String[] {"--appclassloader", "system", "MID", "--propertiesjad", jad.getPath()});
+        waitForPage(10);
+    }
+
+    /** Starts with the JAD that ships with the game. */
+    static void startShipped() throws Exception
+    {
+        Headless.main(new String[] {"--appclassloader", "system", "MID", "--propertiesjad", "src/main/jad/game.jad"});
+        waitForPage(10);
+    }
+
+    static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess(GameScreen.appHost).getDisplayAccess();
+    }
+
+    static void press(int key)
+    {
+        display().keyPressed(key);
+        sleep(90);
+        display().keyReleased(key);
+        sleep(90);
+    }
+
+    static void tap(int x, int y)
+    {
+        display().pointerPressed(x, y);
+        sleep(90);
+        display().pointerReleased(x, y);
+        sleep(90);
+    }
+
+    static MenuScreen menu()
+    {
+        Screen screen = GameScreen.screen;
+        return screen instanceof MenuScreen2 ? ((MenuScreen2) screen).menu : null;
+    }
+
+    static void waitFor(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(20);
+        }
+        sleep(100);
+    }
+
+    /** Waits until the menu rests on the given page, taking input. */
+    static void waitForPage(int state)
+    {
+        waitFor("page " + state, () -> menu() != null && menu().state == state && !menu().transitioning);
+    }
+
+    /** Picks the highlighted language, answers the sound question and waits for the main menu. */
+    static void toMainMenu(int soundAnswer)
+    {
+        press(SELECT);
+        waitForPage(5);
+        press(soundAnswer);
+        waitForPage(0);
+    }
+
+    static boolean closed()
+    {
+        return MIDletBridge.getCurrentMIDlet() != GameScreen.appHost;
+    }
+
+    static void sleep(long ms)
+    {
+        try
+        {
+            Thread.sleep(ms);
+        }
+        catch (InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+}
