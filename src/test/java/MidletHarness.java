@@ -55,6 +55,14 @@ public abstract class MidletHarness
         sleep(90);
     }
 
+    static void hold(int key, String what, BooleanSupplier until)
+    {
+        display().keyPressed(key);
+        waitFor(what, until);
+        display().keyReleased(key);
+        sleep(150);
+    }
+
     static void tap(int x, int y)
     {
         display().pointerPressed(x, y);
@@ -74,7 +82,10 @@ public abstract class MidletHarness
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean())
         {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            MenuScreen menu = menu();
+            assertTrue("timed out waiting for " + what + (menu == null ? "" : " on page " + menu.state + ", selection "
+                    + menu.selection + ", page " + menu.page + ", scroll " + menu.scrollOffset + "/" + menu.scrollMax),
+                    System.currentTimeMillis() < end);
             sleep(20);
         }
         sleep(100);
@@ -93,6 +104,15 @@ public abstract class MidletHarness
         waitForPage(5);
         press(soundAnswer);
         waitForPage(0);
+    }
+
+    /** The state of the music player (Player.STARTED, ...), or -1 when there is none. */
+    static int playerState() throws Exception
+    {
+        java.lang.reflect.Field field = MidiPlayer.class.getDeclaredField("player");
+        field.setAccessible(true);
+        javax.microedition.media.Player player = (javax.microedition.media.Player) field.get(GameScreen.midiPlayer);
+        return player == null ? -1 : player.getState();
     }
 
     static boolean closed()
