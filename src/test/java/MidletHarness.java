@@ -51,7 +51,10 @@ public abstract class MidletHarness
     {
         display().keyPressed(key);
         sleep(90);
-        display().keyReleased(key);
+        if (!closed())
+        {
+            display().keyReleased(key);
+        }
         sleep(90);
     }
 
