@@ -118,6 +118,26 @@ public abstract class MidletHarness
         return player == null ? -1 : player.getState();
     }
 
+    /** From the main menu, starts the level in the centre of level select. */
+    static void startLevel()
+    {
+        press(SELECT);
+        waitForPage(11);
+        press(SELECT);
+        waitFor("the level", () -> GameScreen.screen instanceof GameplayScreen);
+    }
+
+    /** From the pause menu's first item, opens its last one, which ends the game. */
+    static void endGameFromPause()
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            press(DOWN);
+        }
+        press(SELECT);
+        waitForPage(9);
+    }
+
     static boolean closed()
     {
         return MIDletBridge.getCurrentMIDlet() != GameScreen.appHost;

@@ -9,10 +9,7 @@ public class NameEntryTest extends MidletHarness
     {
         startShipped();
         toMainMenu(BACK);
-        press(SELECT);
-        waitForPage(11);
-        press(SELECT);
-        waitFor("the level", () -> GameScreen.screen instanceof GameplayScreen);
+        startLevel();
         for (int i = 0; i < 25; i++)
         {
             press(SELECT);
@@ -20,12 +17,7 @@ public class NameEntryTest extends MidletHarness
         waitFor("score", () -> GameScreen.score == 25000);
         press(BACK);
         waitForPage(8);
-        for (int i = 0; i < 3; i++)
-        {
-            press(DOWN);
-        }
-        press(SELECT);
-        waitForPage(9);
+        endGameFromPause();
         press(SELECT);
         waitForPage(12);
         // select with no name does nothing

@@ -9,10 +9,7 @@ public class PauseMenuTest extends MidletHarness
     {
         startShipped();
         toMainMenu(BACK);
-        press(SELECT);
-        waitForPage(11);
-        press(SELECT);
-        waitFor("the level", () -> GameScreen.screen instanceof GameplayScreen);
+        startLevel();
         press(BACK);
         waitForPage(8);
         press(DOWN);
@@ -23,12 +20,7 @@ public class PauseMenuTest extends MidletHarness
         waitForPage(19);
         press(BACK);
         waitForPage(8);
-        for (int i = 0; i < 3; i++)
-        {
-            press(DOWN);
-        }
-        press(SELECT);
-        waitForPage(9);
+        endGameFromPause();
         press(SELECT);
         waitForPage(0);
         assertEquals(0, GameScreen.score);

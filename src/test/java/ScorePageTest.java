@@ -9,10 +9,7 @@ public class ScorePageTest extends MidletHarness
     {
         startShipped();
         toMainMenu(BACK);
-        press(SELECT);
-        waitForPage(11);
-        press(SELECT);
-        waitFor("the level", () -> GameScreen.screen instanceof GameplayScreen);
+        startLevel();
         press(BACK);
         waitForPage(8);
         menu().startScoreAnimation(25, 300, (short) 2);
