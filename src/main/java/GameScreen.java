@@ -76,6 +76,8 @@ public class GameScreen
     public static StringBuffer[] welldoneTexts;
     public static StringBuffer[] levelTypes;
     public static StringBuffer lastText = new StringBuffer();
+    private static String textPath;
+    private static String text;
 
     public static boolean demoMode = true;
     public static String[] demoLevelCodes = {"t1", "t2", "1", "2", "3", "s1", "4", "5", "6", "s2", "7", "e1"};
@@ -229,7 +231,12 @@ public class GameScreen
         Vector entries = new Vector();
         try
         {
-            String text = new String(readResource(path), "UTF-8");
+            // The menu reads many tables of one file in a row, so the last file read is kept.
+            if (!path.equals(textPath))
+            {
+                text = new String(readResource(path), "UTF-8");
+                textPath = path;
+            }
             int tableIx = -1;
             for (int start = 0, end; start < text.length() && tableIx <= table; start = end + 1)
             {
