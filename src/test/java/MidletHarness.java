@@ -47,15 +47,27 @@ public abstract class MidletHarness
         return MIDletBridge.getMIDletAccess(GameScreen.appHost).getDisplayAccess();
     }
 
+    /** Holds the key through at least one whole update of the game, then lets it go likewise. */
     static void press(int key)
     {
         display().keyPressed(key);
-        sleep(90);
+        waitForUpdates();
         if (!closed())
         {
             display().keyReleased(key);
         }
-        sleep(90);
+        waitForUpdates();
+    }
+
+    static void waitForUpdates()
+    {
+        int start = GameScreen.updateCount;
+        long end = System.currentTimeMillis() + 5000;
+        while (GameScreen.updateCount < start + 2 && !closed() && System.currentTimeMillis() < end)
+        {
+            sleep(10);
+        }
+        sleep(20);
     }
 
     static void hold(int key, String what, BooleanSupplier until)
@@ -69,9 +81,9 @@ public abstract class MidletHarness
     static void tap(int x, int y)
     {
         display().pointerPressed(x, y);
-        sleep(90);
+        waitForUpdates();
         display().pointerReleased(x, y);
-        sleep(90);
+        waitForUpdates();
     }
 
     static MenuScreen menu()
