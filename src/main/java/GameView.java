@@ -44,6 +44,8 @@ public final class GameView extends GameCanvas
 	public final void showNotify() 
 	{
 	    if (GameScreen.midiPlayer != null) GameScreen.midiPlayer.setPaused(false);
+	    // At the start the view is shown before the loop exists.
+	    if (GameScreen.gameLoop != null) GameScreen.gameLoop.refresh(true);
 	}
 
 

@@ -2,18 +2,26 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Stand-in for the gameplay, which this code does not hold: it shows the level it was started
- * with (labelled as level select labels it) and the score. Select ends the level and adds a plain
- * amount to the score; back opens the pause menu.
+ * with (labelled as level select labels it) and the score. Started from level select, a tutorial
+ * level opens the tutorial page and a special level the story first. Select ends the level: the
+ * score page adds a plain amount to the score. Back opens the pause menu.
  */
 public final class GameplayScreen extends Screen
 {
     public boolean refreshOnShow;
 
     private StringBuffer text = new StringBuffer();
+    private byte introPage;
 
     public GameplayScreen(byte level)
     {
         levelIndex = level;
+        // Entered from level select, not on the menu's return to the game: the level's page first.
+        if (!((MenuScreen2) screen).menu.quitRequested)
+        {
+            char type = activeLevelCodes[level].charAt(0);
+            introPage = (byte) (type == 't' ? 14 : type == 's' ? 20 : 0);
+        }
     }
 
     public final void load()
@@ -36,13 +44,18 @@ public final class GameplayScreen extends Screen
             text.append(levelTypes[1]).append(code);
         }
         text.append('\n');
+        if (introPage != 0)
+        {
+            gameLoop.showMenuScreen(introPage);
+        }
     }
 
     public final void update()
     {
         if (wasPressed(256) | wasPressed(0x10000))
         {
-            score += 1000;
+            gameLoop.showMenuScreen((byte) 25);
+            ((MenuScreen2) screen).menu.startScoreAnimation(25, 5000, (short) 1);
         }
         else if (wasPressed(0x20000))
         {

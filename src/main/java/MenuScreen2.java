@@ -362,7 +362,11 @@ public final class MenuScreen2 extends Screen
             graphics.setClip(originX, originY, panelWidth, panelHeight);
             graphics.setColor(backgroundColor);
 
-            graphics.drawImage(background, originX, originY, 0);
+            // The story page lets the menu background go (MenuScreen, state 20).
+            if (background != null)
+            {
+                graphics.drawImage(background, originX, originY, 0);
+            }
 
             // The menu is drawn centred on the screen, for example at originX + 120 on a screen
             // 240 wide.

@@ -1,11 +1,12 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class LevelTest extends MidletHarness
 {
     @Test
-    public void theCentreCodeStartsAndContinueReturnsToTheSameLevel() throws Exception
+    public void aTutorialLevelOpensItsPageOnceAndContinueReturnsToTheSameLevel() throws Exception
     {
         startShipped();
         toMainMenu(BACK);
@@ -14,16 +15,19 @@ public class LevelTest extends MidletHarness
         press(DOWN);
         waitFor("second code in the centre", () -> menu().selection == -2);
         press(SELECT);
-        waitFor("the level", () -> GameScreen.screen instanceof GameplayScreen);
+        waitForPage(14);
         assertEquals(1, GameScreen.levelIndex);
         press(SELECT);
-        press(SELECT);
-        waitFor("score", () -> GameScreen.score == 2000);
+        waitForLevel();
+        assertEquals(1, GameScreen.levelIndex);
+        endLevel();
         press(BACK);
         waitForPage(8);
         press(SELECT);
-        waitFor("the level again", () -> GameScreen.screen instanceof GameplayScreen);
+        waitForLevel();
+        sleep(300);
+        assertTrue(GameScreen.screen instanceof GameplayScreen);
         assertEquals(1, GameScreen.levelIndex);
-        assertEquals(2000, GameScreen.score);
+        assertEquals(5000, GameScreen.score);
     }
 }

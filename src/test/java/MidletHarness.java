@@ -130,13 +130,31 @@ public abstract class MidletHarness
         return player == null ? -1 : player.getState();
     }
 
-    /** From the main menu, starts the level in the centre of level select. */
+    /** From the main menu, starts the level in the centre of level select, a tutorial level, through its tutorial page. */
     static void startLevel()
     {
         press(SELECT);
         waitForPage(11);
         press(SELECT);
+        waitForPage(14);
+        press(SELECT);
+        waitForLevel();
+    }
+
+    static void waitForLevel()
+    {
         waitFor("the level", () -> GameScreen.screen instanceof GameplayScreen);
+    }
+
+    /** Ends the level: the score page counts the level's points, and its select goes back into the level. */
+    static void endLevel()
+    {
+        long end = GameScreen.score + 5000;
+        press(SELECT);
+        waitForPage(25);
+        waitFor("the score counted", () -> GameScreen.score == end);
+        press(SELECT);
+        waitForLevel();
     }
 
     /** From the pause menu's first item, opens its last one, which ends the game. */

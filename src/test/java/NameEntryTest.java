@@ -10,11 +10,10 @@ public class NameEntryTest extends MidletHarness
         startShipped();
         toMainMenu(BACK);
         startLevel();
-        for (int i = 0; i < 25; i++)
+        for (int i = 0; i < 5; i++)
         {
-            press(SELECT);
+            endLevel();
         }
-        waitFor("score", () -> GameScreen.score == 25000);
         press(BACK);
         waitForPage(8);
         endGameFromPause();

@@ -10,6 +10,7 @@ public class PauseMenuTest extends MidletHarness
         startShipped();
         toMainMenu(BACK);
         startLevel();
+        endLevel();
         press(BACK);
         waitForPage(8);
         press(DOWN);
@@ -23,6 +24,6 @@ public class PauseMenuTest extends MidletHarness
         endGameFromPause();
         press(SELECT);
         waitForPage(0);
-        assertEquals(0, GameScreen.score);
+        assertEquals(5000, GameScreen.score);
     }
 }
