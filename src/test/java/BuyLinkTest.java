@@ -1,7 +1,6 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class BuyLinkTest extends MidletHarness
 {
@@ -18,9 +17,6 @@ public class BuyLinkTest extends MidletHarness
         }
         press(SELECT);
         waitForPage(18);
-        press(SELECT);
-        waitFor("the MIDlet destroyed", MidletHarness::closed);
-        assertTrue(GameScreen.platformRequested);
-        assertEquals("http://localhost:8080/shop", GameScreen.replayUrl);
+        selectOpensUrl("http://localhost:8080/shop");
     }
 }

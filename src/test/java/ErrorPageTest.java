@@ -1,7 +1,6 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class ErrorPageTest extends MidletHarness
 {
@@ -14,10 +13,7 @@ public class ErrorPageTest extends MidletHarness
         waitForPage(7);
         press(SELECT);
         waitForPage(26);
-        press(SELECT);
-        waitFor("the MIDlet destroyed", MidletHarness::closed);
-        assertTrue(GameScreen.platformRequested);
-        assertEquals("http://localhost:8080/buy/en", GameScreen.replayUrl);
+        selectOpensUrl("http://localhost:8080/buy/en");
         // closing saves the sound option, and a new start reads it back
         assertEquals(1, javax.microedition.rms.RecordStore.openRecordStore("options", false).getRecord(1)[0]);
         Options.value = 0;

@@ -8,6 +8,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -166,6 +167,15 @@ public abstract class MidletHarness
         }
         press(SELECT);
         waitForPage(9);
+    }
+
+    /** On a buy page, select requests the URL and the MIDlet closes. */
+    static void selectOpensUrl(String url)
+    {
+        press(SELECT);
+        waitFor("the MIDlet destroyed", MidletHarness::closed);
+        assertTrue(GameScreen.platformRequested);
+        assertEquals(url, GameScreen.replayUrl);
     }
 
     static boolean closed()
