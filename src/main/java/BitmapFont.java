@@ -241,7 +241,7 @@ public final class BitmapFont extends GameScreen
 				if (chr != '\n') out.append('\n');
 				out.append(lineBuffer);
 				// The leading space is not counted on the new line.
-				width = sw - spaceWidth;	// Start new line
+				width = space ? sw - spaceWidth : sw;	// Start new line
 				lines++;
 			}
 		}
@@ -344,7 +344,7 @@ public final class BitmapFont extends GameScreen
 		{
 			x -= getLineWidth(line, ix) >> 1;	// Centered horizontally
 		}
-		else if ((align & 4) != 0) 
+		else if ((align & Graphics.RIGHT) != 0) 
 		{
 			x -= getLineWidth(line, ix);		// Right justified
 		}
@@ -363,7 +363,7 @@ public final class BitmapFont extends GameScreen
 				{
 					x -= getLineWidth(line, ix+1) >> 1;
 				}
-				else if ((align & 4) != 0) 
+				else if ((align & Graphics.RIGHT) != 0) 
 				{
 					x -= getLineWidth(line, ix+1);
 				}

@@ -593,7 +593,7 @@ public final class MenuScreen extends GameScreen {
 				drawLabel(g, labels[21][titleIndex], originX + 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
                                 drawLabel(g, labels[22][titleIndex], originX + panelWidth - font.getWidth(labels[22][titleIndex]) - 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
 			} else if (state == 12) { //right back
-                drawLabel(g, labels[22][titleIndex], originX + panelWidth - font.getWidth(labels[22][0]) - 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
+                drawLabel(g, labels[22][titleIndex], originX + panelWidth - font.getWidth(labels[22][titleIndex]) - 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
             } else if (state == 26) { //left and right back
                 if (linkEnabled) {
                     drawLabel(g, labels[21][titleIndex], originX + 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
@@ -602,7 +602,7 @@ public final class MenuScreen extends GameScreen {
                 drawLabel(g, labels[22][titleIndex - 1], originX + panelWidth - font.getWidth(labels[22][titleIndex - 1]) - 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
             } else if (state == 27) { //left and right back
                 drawLabel(g, labels[21][3], originX + 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
-                drawLabel(g, labels[22][3], originX + panelWidth - font.getWidth(labels[22][titleIndex - 1]) - 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
+                drawLabel(g, labels[22][3], originX + panelWidth - font.getWidth(labels[22][3]) - 10, originY + panelHeight - (font.lineHeight >> 1) - 20, 0, font, footerFont, true);
             } else if (state == 10) { //hint for the highlighted language
                 drawBuffer.setLength(0);
                 drawBuffer.append(languagePrompts[selection - 1]);
@@ -633,7 +633,7 @@ public final class MenuScreen extends GameScreen {
                         g.setColor(255, 237, 187);
                         break;
                 }
-                g.fillRect(screenWidth + bounds[0], screenHeight + bounds[1], bounds[2], screenWidth + bounds[3]);
+                g.fillRect(screenWidth + bounds[0], screenHeight + bounds[1], bounds[2], bounds[3]);
             }
         }
         if (state == 8 || state == 14 || state == 19 || state == 9 || state == 25 || state == 15) {

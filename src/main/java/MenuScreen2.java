@@ -192,11 +192,10 @@ public final class MenuScreen2 extends Screen
         if (!scaled)
         {
             scaleLayout();
+            // adjustLayout works on row 0, so it runs after scaleLayout, and once like it; it
+            // subtracts unscaled config.x from an already-scaled size.
+            adjustLayout();
         }
-
-        // adjustLayout works on row 0, so it runs after scaleLayout; it subtracts unscaled
-        // config.x from an already-scaled size.
-        adjustLayout();
     }
 
     public final void release()
@@ -208,8 +207,7 @@ public final class MenuScreen2 extends Screen
     }
 
     /**
-     * Applied on every load with no guard, so each repeated call subtracts config.x from row 0
-     * again.
+     * Applied once, on the load that scales the layout.
      */
     private void adjustLayout()
     {

@@ -77,6 +77,7 @@ public final class MidiPlayer extends GameScreen implements PlayerListener
         }
         catch (Exception e)
         {
+            stop();
             this.currentTrack = -1;
             player = null;
         }
@@ -116,6 +117,13 @@ public final class MidiPlayer extends GameScreen implements PlayerListener
             }
             catch (Exception e)
             {
+                try
+                {
+                    input.close();
+                }
+                catch (Exception closeError)
+                {
+                }
                 return null;
             }
         } else {

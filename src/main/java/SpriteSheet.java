@@ -61,7 +61,7 @@ public final class SpriteSheet extends GameScreen
 		    images[s] = loadImage(name.toString());
 		}
 		// Load region coordinates
-		byte regionCount = dis.readByte();
+		int regionCount = dis.readByte() & 255;
 		// Four shorts per region: x, y, width, height.
 		regions[s] = new short[4*regionCount];
 		for (int r=0; r < regions[s].length; r++) 
@@ -268,8 +268,7 @@ public final class SpriteSheet extends GameScreen
     		 short y2 = (short)(largeCoords != 0 ? (data[pos++] & 255) | (data[pos++] << 8) : data[pos++]);
     		 g.setColor(data[pos++] & 255, data[pos++] & 255, data[pos++] & 255);
     		 
-    		 // The end point is not offset by x and y, unlike the start.
-    		 g.drawLine(px, py, x2, y2);
+    		 g.drawLine(px, py, x2 + x, y2 + y);
 		 break;
 		 
     	     
