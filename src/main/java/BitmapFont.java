@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Fixed-width-per-glyph font: glyphs packed row by row in one image, ASCII range plus a custom
@@ -162,7 +163,7 @@ public final class BitmapFont extends GameScreen
 		      glyphY[index], 
 		      advances[index], 
 		      lineHeight, 
-		      x, y, 0);
+		      x, y, Sprite.TRANS_NONE);
 	}	
 	return index;
     }

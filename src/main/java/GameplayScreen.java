@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Stand-in for the gameplay, which this code does not hold: it shows the level it was started
@@ -52,7 +53,7 @@ public final class GameplayScreen extends Screen
 
     public final void update()
     {
-        if (wasPressed(256) | wasPressed(0x10000))
+        if (wasPressed(GameCanvas.FIRE_PRESSED) | wasPressed(0x10000))
         {
             gameLoop.showMenuScreen((byte) 25);
             ((MenuScreen2) screen).menu.startScoreAnimation(25, 5000, (short) 1);

@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class MenuScreen extends GameScreen {
     /**
@@ -211,7 +212,7 @@ public final class MenuScreen extends GameScreen {
             if (finished) {
                 drawBuffer.setLength(0);
                 drawBuffer.append(labels[24][0]);
-                drawLabel(g, drawBuffer, screenWidth, screenHeight, 3, font, normalFont, true);
+                drawLabel(g, drawBuffer, screenWidth, screenHeight, Graphics.HCENTER | Graphics.VCENTER, font, normalFont, true);
             }
         } else if (state >= 0) { // state < 0 is in some kind of animation
             short[] viewRect = {0, 0, 0, 0};
@@ -320,9 +321,9 @@ public final class MenuScreen extends GameScreen {
                         TextDrawer.drawText(g, highScoreNames[i], screenWidth + (bounds[0]), screenHeight + (bounds[1] + offset), 0);
                         TextDrawer.drawText(g, drawBuffer, screenWidth + (bounds[0] + (bounds[2] - TextDrawer.getWidth(drawBuffer))), screenHeight + bounds[1] + offset, 0);
                     }
-                    // Ten is the fixed number of high score rows, so the scroll limit is that
-                    // count minus the rows that fit. With 4 rows that gives 6.
-                    scrollMax = 10 - bounds[3] / TextDrawer.lineHeight;
+                    // The table has a fixed number of rows, so the scroll limit is that count
+                    // minus the rows that fit. With 10 entries and 4 rows that gives 6.
+                    scrollMax = highScores.length - bounds[3] / TextDrawer.lineHeight;
                     break;
                 case 3: //instructions
                 case 19: //instructions
@@ -333,7 +334,7 @@ public final class MenuScreen extends GameScreen {
                     // the box. Text is shifted up by one line height for each step of
                     // scrollOffset. The clip set just before limits the text to the box height,
                     // and the full panel clip is restored after.
-                    scrollMax = TextDrawer.drawWrapped(g, helpTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], 1) - rows;
+                    scrollMax = TextDrawer.drawWrapped(g, helpTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
                     // Help gets one more page when the buy link is shown from the menu. The last
                     // help page holds the buy text, built in loadLanguage.
                     if (linkEnabled && (buyFlags == 1 || buyFlags == 3)) {
@@ -347,7 +348,7 @@ public final class MenuScreen extends GameScreen {
                     TextDrawer.drawText(g, aboutTexts[1][page], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(aboutTexts[1][page]) >> 1), screenHeight + (bounds[1]), 0);
                     rows = bounds[3] / TextDrawer.lineHeight;
                     drawClipped(g, originX, screenHeight + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
-                    scrollMax = TextDrawer.drawWrapped(g, aboutTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], 1) - rows;
+                    scrollMax = TextDrawer.drawWrapped(g, aboutTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
                     limit = aboutTexts[0].length - 1;
                     drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
                     break;
@@ -372,7 +373,7 @@ public final class MenuScreen extends GameScreen {
                     TextDrawer.drawText(g, tutorialTexts[1][page], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(tutorialTexts[1][page]) >> 1), screenHeight + (bounds[1]), 0);
                     rows = bounds[3] / TextDrawer.lineHeight;
                     drawClipped(g, originX, screenHeight + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
-                    scrollMax = TextDrawer.drawWrapped(g, tutorialTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], 1) - rows;
+                    scrollMax = TextDrawer.drawWrapped(g, tutorialTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
                     limit = tutorialTexts[0].length - 1;
                     drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
                     break;
@@ -384,7 +385,7 @@ public final class MenuScreen extends GameScreen {
                     TextDrawer.drawText(g, storyTexts[1][page], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(storyTexts[1][page]) >> 1), screenHeight + (bounds[1]), 0);
                     rows = bounds[3] / TextDrawer.lineHeight;
                     drawClipped(g, originX, screenHeight + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
-                    scrollMax = TextDrawer.drawWrapped(g, storyTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], 1) - rows;
+                    scrollMax = TextDrawer.drawWrapped(g, storyTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
                     limit = storyTexts[0].length - 1;
                     drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
                     break;
@@ -441,13 +442,13 @@ public final class MenuScreen extends GameScreen {
                 drawBuffer.setLength(0);
                 drawBuffer.append(labels[20][titleIndex]);
                 drawBuffer.append(3 - attempts);
-                TextDrawer.drawWrapped(g, drawBuffer, screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], 1);
+                TextDrawer.drawWrapped(g, drawBuffer, screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], Graphics.HCENTER);
             } else if (state == 26 && !linkEnabled) {
-                TextDrawer.drawWrapped(g, demoTexts[2], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], 1);
+                TextDrawer.drawWrapped(g, demoTexts[2], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], Graphics.HCENTER);
             } else if (state == 17) { //end splash
-                font.drawWrapped(g, labels[20][titleIndex], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], 1);
+                font.drawWrapped(g, labels[20][titleIndex], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], Graphics.HCENTER);
             } else {
-                TextDrawer.drawWrapped(g, labels[20][titleIndex], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], 1);
+                TextDrawer.drawWrapped(g, labels[20][titleIndex], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], Graphics.HCENTER);
             }
         }
     }
@@ -871,12 +872,12 @@ public final class MenuScreen extends GameScreen {
                 case 1:
                 case 8:
                 case 10:
-                    if (wasPressed(2)) {
+                    if (wasPressed(GameCanvas.UP_PRESSED)) {
                         if (selection > 1) {
                             selection--;
                             buttonPlayer.play("buttonup");
                         }
-                    } else if (wasPressed(64)) {
+                    } else if (wasPressed(GameCanvas.DOWN_PRESSED)) {
                         if (selection < itemCount) {
                             selection++;
                             buttonPlayer.play("buttondown");
@@ -884,12 +885,12 @@ public final class MenuScreen extends GameScreen {
                     }
                     break;
                 case 11: //select from an infinite number of levels
-                    if (wasPressed(2)) {
+                    if (wasPressed(GameCanvas.UP_PRESSED)) {
                         if (selection > -3) {
                             selection--;
                             buttonPlayer.play("button");
                         }
-                    } else if (wasPressed(64)) {
+                    } else if (wasPressed(GameCanvas.DOWN_PRESSED)) {
                         // The cap of levelCnt - 4 keeps the centre item at the last code at most.
                         // For example, with 20 codes selection stops at 16 and the centre shows
                         // code 19.
@@ -901,14 +902,14 @@ public final class MenuScreen extends GameScreen {
                     // Left and right jump ten codes. When a full jump would pass the end, the view
                     // snaps to the first code (selection -3) or the last code (levelCnt - 4)
                     // instead.
-                    if (wasPressed(4)) {
+                    if (wasPressed(GameCanvas.LEFT_PRESSED)) {
                         if (selection > 7) {
                             selection -= 10;
                             buttonPlayer.play("button");
                         } else if (selection >= 0) {
                             selection = -3;
                         }
-                    } else if (wasPressed(32)) {
+                    } else if (wasPressed(GameCanvas.RIGHT_PRESSED)) {
                         if (selection < levelCnt - 13) {
                             selection += 10;
                             buttonPlayer.play("button");
@@ -931,7 +932,7 @@ public final class MenuScreen extends GameScreen {
                     if ((ch = keyChar - 0x0030) > 0 && ch <= 9) {
                         selectDigit(ch);
                         commitDigit();
-                    } else if (wasPressed(4) && view.lastKeyPressed == -3)  {
+                    } else if (wasPressed(GameCanvas.LEFT_PRESSED) && view.lastKeyPressed == -3)  {
                             deleteLetter();
                     }
                     break;
@@ -1075,11 +1076,11 @@ public final class MenuScreen extends GameScreen {
             case 4: //about
             case 19: //help
             case 27: //error
-                if (wasPressed(4) &&
+                if (wasPressed(GameCanvas.LEFT_PRESSED) &&
                     page > 0) {
                     page--;
                     scrollOffset = 0;
-                } else if (wasPressed(32) &&
+                } else if (wasPressed(GameCanvas.RIGHT_PRESSED) &&
                     page < limit) {
                     page++;
                     scrollOffset = 0;
@@ -1095,10 +1096,10 @@ public final class MenuScreen extends GameScreen {
             default:
                 return;
         }
-        if (isKeyDown(2) &&
+        if (isKeyDown(GameCanvas.UP_PRESSED) &&
             scrollOffset > 0) {
             scrollOffset--;
-        } else if (isKeyDown(64) &&
+        } else if (isKeyDown(GameCanvas.DOWN_PRESSED) &&
             scrollOffset < scrollMax) {
             scrollOffset++;
         }
@@ -1108,7 +1109,7 @@ public final class MenuScreen extends GameScreen {
         switch (state) {
             case 0: //Main Menu
                 // Non-short-circuit | calls wasPressed for both keys on every check.
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     switch (selection) {
                         case 1:
                             exitToState(11); //levelselect
@@ -1154,39 +1155,39 @@ public final class MenuScreen extends GameScreen {
             case 1: //Options Menu
                 switch (selection) {
                     case 1:
-                        if (wasPressed(256) | wasPressed(65536) | wasPressed(4) | wasPressed(32)) {
+                        if (wasPressed(GameCanvas.FIRE_PRESSED) | wasPressed(65536) | wasPressed(GameCanvas.LEFT_PRESSED) | wasPressed(GameCanvas.RIGHT_PRESSED)) {
                             // Flips the option between 0 and 1.
                             Options.setValue((Options.value + 1) % 2);
                             Options.apply(0, -1);
                         }
                         break;
                     case 2:
-                        if (wasPressed(256) | wasPressed(65536)) {
+                        if (wasPressed(GameCanvas.FIRE_PRESSED) | wasPressed(65536)) {
                             exitToState(6); //difficulty
                         }
                         break;
                 }
                 break;
             case 2: //High Scores
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     exitToState(0); //Main
                 }
                 break;
             case 5: //Are you sure menu
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     Options.setValue(1);
                     Options.apply(0, -1);
                     exitToState(0); //Main
                 }
                 break;
             case 6: //Select difficulty
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     resetScoreTable();
                     exitToState(13); //Sparkle Warning
                 }
                 break;
             case 7: //Credits
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     if (demoMode && (buyFlags == 2 || buyFlags == 3)) {
                         exitToState(26); //error-demo
                     } else {
@@ -1197,29 +1198,29 @@ public final class MenuScreen extends GameScreen {
             case 8: //Pause Menu
                 switch (selection) {
                     case 1:
-                        if ((wasPressed(256)) | (wasPressed(65536))) {
+                        if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                             exitToState(-1); //main game
                         }
                         break;
                     case 2:
-                        if ((wasPressed(256)) | (wasPressed(65536)) | wasPressed(4) | wasPressed(32)) {
+                        if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536)) | wasPressed(GameCanvas.LEFT_PRESSED) | wasPressed(GameCanvas.RIGHT_PRESSED)) {
                             Options.setValue((Options.value + 1) % 2);
                         }
                         break;
                     case 3:
-                        if ((wasPressed(256)) | (wasPressed(65536))) {
+                        if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                             exitToState(19); //help
                         }
                         break;
                     case 4:
-                        if ((wasPressed(256)) | (wasPressed(65536))) {
+                        if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                             exitToState(9); //about
                         }
                         break;
                 }
                 break;
             case 9: //Pause about Menu
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     // highScores[0] is the lowest entry. Reaching it leads to name entry,
                     // otherwise to the main menu.
                     if (score >= highScores[0]) { //if score is a high score
@@ -1230,13 +1231,13 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
             case 10: //Language select
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     loadLanguage(selection - 1);
                     exitToState(5);
                 }
                 break;
             case 11: //Level select
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     // The centre item shows code selection + 3.
                     gameLoop.showGameScreen(selection + 3); //startGame
                 }
@@ -1245,26 +1246,26 @@ public final class MenuScreen extends GameScreen {
                 // In Java, | binds tighter than &&, so this reads as (select | fire) &&
                 // hasNameChars(). A select press with no name entered is ignored. The '5' and 0
                 // checks keep the centre digit key from being taken as select.
-                if ((wasPressed(256) && view.lastKeyPressed != '5' && view.lastKeyPressed != 0) | (wasPressed(65536)) && hasNameChars()) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED) && view.lastKeyPressed != '5' && view.lastKeyPressed != 0) | (wasPressed(65536)) && hasNameChars()) {
                     cursorIndex = 0;
                     insertScore();
                     exitToState(2); //Show high scores
                 }
                 break;
             case 13: //No Sparkles
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     exitToState(1); //Options Menu
                 }
                 break;
             case 14: //Tutorial
             case 21: //Genie Game 1
             case 24: //Genie Beach
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     exitToState(-1); //continue
                 }
                 break;
             case 15: //Trial
-                if ((wasPressed(256)) | (wasPressed(65536))) { //quit
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) { //quit
                     scrollOffset = 0;
                     page = 0;
                     clearOnExit = true;
@@ -1276,7 +1277,7 @@ public final class MenuScreen extends GameScreen {
             case 26: //Error (no-link)
                 // On the no-link error page (26), select does nothing unless the link is enabled.
                 // The app closes whether or not the platform request throws.
-                if (((wasPressed(256)) | (wasPressed(65536))) && (state != 26 || linkEnabled)) { //buy/replay
+                if (((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) && (state != 26 || linkEnabled)) { //buy/replay
                     try {
                         // The flag is set before the request, so it is already set if the request
                         // throws.
@@ -1289,7 +1290,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
             case 17: //End Splash
-                if ((wasPressed(256)) | (wasPressed(65536))) { //buy
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) { //buy
                     if (buyFlags == 2 || buyFlags == 3) {
                         if (linkEnabled && !demoMode) {
                             try {
@@ -1304,7 +1305,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
             case 20: //Story
-                if ((wasPressed(256)) | (wasPressed(65536))) { //continue
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) { //continue
                     if (page == 10) {
                         exitToState(23); //genie puzzler
                     } else {
@@ -1313,17 +1314,17 @@ public final class MenuScreen extends GameScreen {
                 }
                 break;
             case 22: //Puzzler
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     exitToState(21);
                 }
                 break;
             case 23: //Genie Puzzler
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     exitToState(24);
                 }
                 break;
             case 25:
-                if ((wasPressed(256)) | (wasPressed(65536))) {
+                if ((wasPressed(GameCanvas.FIRE_PRESSED)) | (wasPressed(65536))) {
                     // Select leaves the score page only once the count has reached its final
                     // value.
                     if (score == scoreStart + scoreTarget) {

@@ -1,7 +1,9 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Menu wrapper screen: loads the splash and menu images, scales its layout table once from the
@@ -232,17 +234,17 @@ public final class MenuScreen2 extends Screen
             playTrack(0);
         }
 
-        boolean btnSelect = isKeyDown(32);
-        boolean btnLeft = isKeyDown(4);
-        boolean btnUp = isKeyDown(2);
-        boolean btnDown = isKeyDown(64);
-        boolean btnKey = isKeyDown(256)
+        boolean btnSelect = isKeyDown(GameCanvas.RIGHT_PRESSED);
+        boolean btnLeft = isKeyDown(GameCanvas.LEFT_PRESSED);
+        boolean btnUp = isKeyDown(GameCanvas.UP_PRESSED);
+        boolean btnDown = isKeyDown(GameCanvas.DOWN_PRESSED);
+        boolean btnKey = isKeyDown(GameCanvas.FIRE_PRESSED)
                 || isKeyDown(0x10000);
         boolean btnBack = isKeyDown(0x20000);
 
-        // Key codes 57 and 35 are kept from counting as the 256 / 0x10000 key.
-        if (view.lastKeyPressed == 57
-                || view.lastKeyPressed == 35)
+        // The 9 and # keys are kept from counting as the fire / 0x10000 key.
+        if (view.lastKeyPressed == Canvas.KEY_NUM9
+                || view.lastKeyPressed == Canvas.KEY_POUND)
         {
             btnKey = false;
         }

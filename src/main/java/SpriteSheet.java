@@ -3,6 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Loads sprite images, their source rectangles and a packed frame/element stream.
@@ -335,7 +336,7 @@ public final class SpriteSheet extends GameScreen
 		short[] r = regions[ix];
 		int i = frm << 2;
 		g.drawRegion(images[ix], r[i] + rx, r[i + 1] + ry, rw, rh,
-		             0, x, y, Graphics.TOP | Graphics.LEFT);
+		             Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
 	
    
@@ -352,7 +353,7 @@ public final class SpriteSheet extends GameScreen
 	
 	int i = frm << 2;
 	g.drawRegion(images[ix], r[i], r[i + 1], r[i + 2], r[i + 3],
-	             0, x, y, Graphics.TOP | Graphics.LEFT);
+	             Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
 
