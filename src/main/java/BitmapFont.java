@@ -175,7 +175,7 @@ public final class BitmapFont extends GameScreen
 	// Word-wrap text into out, returns the number of lines
     private int wrapText(final StringBuffer out, 
 			 final StringBuffer in, 
-			 final int screenWidth)
+			 final int maxWidth)
     {
 		int inIx = 0;
 		
@@ -227,7 +227,7 @@ public final class BitmapFont extends GameScreen
 			if (space) sw += spaceWidth;
 			
 			// A newline word always forces a new line.
-			if ((width + sw <= screenWidth) && (chr != '\n')) 
+			if ((width + sw <= maxWidth) && (chr != '\n')) 
 			{
 				// Append to line
 				if (space) 
@@ -306,7 +306,7 @@ public final class BitmapFont extends GameScreen
 			   final int num, 
 			   final int align)
     {
-		int originX = x;
+		int startX = x;
 		int lines = 0;
 		int limit = 0;
 		if (num >= 0) 
@@ -359,7 +359,7 @@ public final class BitmapFont extends GameScreen
 				// A trailing newline starts no empty line.
 				if (ix >= line.length()-1) break;	// Stop at line end
 				
-				x = originX;
+				x = startX;
 				if ((align & Graphics.HCENTER) != 0) 
 				{
 					x -= getLineWidth(line, ix+1) >> 1;
@@ -393,13 +393,13 @@ public final class BitmapFont extends GameScreen
 	// Append multi-line string to display
 	public final int drawWrapped(final Graphics g, 
 		               final StringBuffer txt, 
-		               final int spacing, 
+		               final int x, 
 		               final int y, 
 		               final int width, 
 		               final int align) 
 	{
 		int l = wrapText(wrapBuffer, txt, width);
-		drawLines(g, wrapBuffer, spacing, y, -1, align);
+		drawLines(g, wrapBuffer, x, y, -1, align);
 		
 		return l;
 	}
@@ -411,10 +411,10 @@ public final class BitmapFont extends GameScreen
 	// Append multi-line string to display
 	public final void drawText(final Graphics g, 
 			     final StringBuffer txt, 
-			     final int spacing, 
+			     final int x, 
 			     final int y, 
 			     final int align)
 	{
-	    drawLines(g, txt, spacing, y, -1, align);
+	    drawLines(g, txt, x, y, -1, align);
 	}
 }

@@ -161,7 +161,7 @@ public final class GameLoop extends GameScreen implements Runnable
      */
     private void updateGame()
     {
-        for (int floaterCount = 2; --floaterCount >= 0 && running;)
+        for (int updatesLeft = 2; --updatesLeft >= 0 && running;)
         {
             try
             {

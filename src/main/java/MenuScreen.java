@@ -200,10 +200,10 @@ public final class MenuScreen extends GameScreen {
         System.out.println("Loading Done");
     }
 
-    public final void paintScreen(Graphics g, int screenWidth, int screenHeight) {
+    public final void paintScreen(Graphics g, int centerX, int centerY) {
         // During the opening splash only the animation is drawn.
         if (state == -3) {
-            mainPlayer.draw(g, screenWidth, screenHeight);
+            mainPlayer.draw(g, centerX, centerY);
         }
         // -1 redraws only the background, plus the final label once the score page has finished.
         if (state == -1) { //just return to last state w/o animation
@@ -212,27 +212,27 @@ public final class MenuScreen extends GameScreen {
             if (finished) {
                 drawBuffer.setLength(0);
                 drawBuffer.append(labels[24][0]);
-                drawLabel(g, drawBuffer, screenWidth, screenHeight, Graphics.HCENTER | Graphics.VCENTER, font, normalFont, true);
+                drawLabel(g, drawBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER, font, normalFont, true);
             }
         } else if (state >= 0) { // state < 0 is in some kind of animation
             short[] viewRect = {0, 0, 0, 0};
             // The region found here is overwritten by the "clip" lookup before any use.
             menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "fullscreenpic", viewRect);
-            paintFullscreenBackground(g, screenWidth, screenHeight);
+            paintFullscreenBackground(g, centerX, centerY);
             menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "clip", viewRect);
             // The clip region is relative to the screen offsets, and the panel clip is restored
             // right after the main animation.
-            drawClipped(g, screenWidth + viewRect[0], screenHeight + viewRect[1], viewRect[2], viewRect[3], viewX, viewY, viewW, viewH);
-            mainPlayer.draw(g, screenWidth, screenHeight);
+            drawClipped(g, centerX + viewRect[0], centerY + viewRect[1], viewRect[2], viewRect[3], viewX, viewY, viewW, viewH);
+            mainPlayer.draw(g, centerX, centerY);
             drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
             if (state == 25) {
-                paintScoreAndWelldone(g, screenWidth, screenHeight);
+                paintScoreAndWelldone(g, centerX, centerY);
             }
             computeTitleIndex();
-            paintLogo(g, screenWidth, screenHeight);
-            paintTitleAndQuestion(g, screenWidth, screenHeight);
-            paintTextBox(g, screenWidth, screenHeight);
-            paintItems(g, screenWidth, screenHeight);
+            paintLogo(g, centerX, centerY);
+            paintTitleAndQuestion(g, centerX, centerY);
+            paintTextBox(g, centerX, centerY);
+            paintItems(g, centerX, centerY);
             loadSparkleBox();
             paintButtonHints(g);
         }
@@ -241,7 +241,7 @@ public final class MenuScreen extends GameScreen {
     /**
      * The score page shows the well-done texts and the counting score in the text box.
      */
-    private void paintScoreAndWelldone(Graphics g, int screenWidth, int screenHeight) {
+    private void paintScoreAndWelldone(Graphics g, int centerX, int centerY) {
         short[] bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "textbox", null);
         if (bounds != null) {
             drawBuffer.setLength(0);
@@ -249,7 +249,7 @@ public final class MenuScreen extends GameScreen {
                 drawBuffer.append(welldoneTexts[i]).append('\n');
             }
             drawBuffer.append(score);
-            TextDrawer.drawText(g, drawBuffer, screenWidth + bounds[0] + (bounds[2] >> 1), screenHeight + bounds[1], Graphics.HCENTER);
+            TextDrawer.drawText(g, drawBuffer, centerX + bounds[0] + (bounds[2] >> 1), centerY + bounds[1], Graphics.HCENTER);
         }
     }
 
@@ -286,7 +286,7 @@ public final class MenuScreen extends GameScreen {
 	 * The logo is centred in the "logo" region and hidden on the help, pause, trial and tutorial
 	 * pages.
 	 */
-	private void paintLogo(Graphics g, int screenWidth, int screenHeight) {
+	private void paintLogo(Graphics g, int centerX, int centerY) {
 		short[] bounds = {0, 0, 0, 0};
 		bounds = null;
 		if (
@@ -298,12 +298,12 @@ public final class MenuScreen extends GameScreen {
             state != 14 //tutorial
         ) {
 			menuArchive.drawSprite(g,3,0,
-                    screenWidth + bounds[0] + (bounds[2] >> 1) - (menuArchive.getWidth(3, 0) >> 1),
-                    screenHeight + bounds[1] + (bounds[3] >> 1) - (menuArchive.getHeight(3, 0) >> 1));
+                    centerX + bounds[0] + (bounds[2] >> 1) - (menuArchive.getWidth(3, 0) >> 1),
+                    centerY + bounds[1] + (bounds[3] >> 1) - (menuArchive.getHeight(3, 0) >> 1));
 		}
 	}
 
-    private void paintTextBox(Graphics g, int screenWidth, int screenHeight) {
+    private void paintTextBox(Graphics g, int centerX, int centerY) {
         short[] bounds = {0, 0, 0, 0};
         bounds = null;
         int limit = 0;
@@ -318,8 +318,8 @@ public final class MenuScreen extends GameScreen {
                     for (int i = highScoreNames.length - scrollOffset - 1, offset = 0; i >= highScoreNames.length - scrollOffset - rows; i--, offset += TextDrawer.lineHeight + 1) {
                         drawBuffer.setLength(0);
                         drawBuffer.append(highScores[i]);
-                        TextDrawer.drawText(g, highScoreNames[i], screenWidth + (bounds[0]), screenHeight + (bounds[1] + offset), 0);
-                        TextDrawer.drawText(g, drawBuffer, screenWidth + (bounds[0] + (bounds[2] - TextDrawer.getWidth(drawBuffer))), screenHeight + bounds[1] + offset, 0);
+                        TextDrawer.drawText(g, highScoreNames[i], centerX + (bounds[0]), centerY + (bounds[1] + offset), 0);
+                        TextDrawer.drawText(g, drawBuffer, centerX + (bounds[0] + (bounds[2] - TextDrawer.getWidth(drawBuffer))), centerY + bounds[1] + offset, 0);
                     }
                     // The table has a fixed number of rows, so the scroll limit is that count
                     // minus the rows that fit. With 10 entries and 4 rows that gives 6.
@@ -327,14 +327,14 @@ public final class MenuScreen extends GameScreen {
                     break;
                 case 3: //instructions
                 case 19: //instructions
-                    TextDrawer.drawText(g, helpTexts[1][page], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(helpTexts[1][page]) >> 1), screenHeight + (bounds[1]), 0);
+                    TextDrawer.drawText(g, helpTexts[1][page], centerX + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(helpTexts[1][page]) >> 1), centerY + (bounds[1]), 0);
                     rows = bounds[3] / TextDrawer.lineHeight;
-                    drawClipped(g, originX, screenHeight + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
+                    drawClipped(g, originX, centerY + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
                     // The scroll limit is the value drawWrapped returns minus the rows that fit in
                     // the box. Text is shifted up by one line height for each step of
                     // scrollOffset. The clip set just before limits the text to the box height,
                     // and the full panel clip is restored after.
-                    scrollMax = TextDrawer.drawWrapped(g, helpTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
+                    scrollMax = TextDrawer.drawWrapped(g, helpTexts[0][page], centerX + (bounds[0]) + (bounds[2] >> 1), centerY + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
                     // Help gets one more page when the buy link is shown from the menu. The last
                     // help page holds the buy text, built in loadLanguage.
                     if (linkEnabled && (buyFlags == 1 || buyFlags == 3)) {
@@ -345,35 +345,35 @@ public final class MenuScreen extends GameScreen {
                     drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
                     break;
                 case 4:
-                    TextDrawer.drawText(g, aboutTexts[1][page], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(aboutTexts[1][page]) >> 1), screenHeight + (bounds[1]), 0);
+                    TextDrawer.drawText(g, aboutTexts[1][page], centerX + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(aboutTexts[1][page]) >> 1), centerY + (bounds[1]), 0);
                     rows = bounds[3] / TextDrawer.lineHeight;
-                    drawClipped(g, originX, screenHeight + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
-                    scrollMax = TextDrawer.drawWrapped(g, aboutTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
+                    drawClipped(g, originX, centerY + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
+                    scrollMax = TextDrawer.drawWrapped(g, aboutTexts[0][page], centerX + (bounds[0]) + (bounds[2] >> 1), centerY + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
                     limit = aboutTexts[0].length - 1;
                     drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
                     break;
                 case 12: //name
-                    TextDrawer.drawText(g, labels[20][state], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(labels[20][state]) >> 1), screenHeight + (bounds[1]), 0);
+                    TextDrawer.drawText(g, labels[20][state], centerX + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(labels[20][state]) >> 1), centerY + (bounds[1]), 0);
                     for (int i = 0; i < nameLength; i++) {
                         if (i != cursorIndex || cursorBlink) {
                             // Slots are laid out around the box centre. With nameLength 6 and
                             // charWidth 12, the first slot starts 36 px left of centre and the
                             // last starts 24 px right of it. The slot under the cursor is drawn
                             // only on every other update, which makes it blink.
-                            textCursor.drawChar(g, '_', screenWidth + bounds[0] + (bounds[2] >> 1) - (nameLength / 2) * charWidth + i * charWidth, screenHeight + bounds[1] + TextDrawer.lineHeight);
+                            textCursor.drawChar(g, '_', centerX + bounds[0] + (bounds[2] >> 1) - (nameLength / 2) * charWidth + i * charWidth, centerY + bounds[1] + TextDrawer.lineHeight);
                         }
                         if (nameChars[i] != 0) {
                             drawBuffer.setLength(0);
                             drawBuffer.append((char) nameChars[i]);
-                            textCursor.drawText(g, drawBuffer, screenWidth + bounds[0] + (bounds[2] >> 1) - (nameLength / 2) * charWidth + i * charWidth, screenHeight + bounds[1] + TextDrawer.lineHeight, 0);
+                            textCursor.drawText(g, drawBuffer, centerX + bounds[0] + (bounds[2] >> 1) - (nameLength / 2) * charWidth + i * charWidth, centerY + bounds[1] + TextDrawer.lineHeight, 0);
                         }
                     }
                     break;
                 case 14: //tutorial
-                    TextDrawer.drawText(g, tutorialTexts[1][page], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(tutorialTexts[1][page]) >> 1), screenHeight + (bounds[1]), 0);
+                    TextDrawer.drawText(g, tutorialTexts[1][page], centerX + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(tutorialTexts[1][page]) >> 1), centerY + (bounds[1]), 0);
                     rows = bounds[3] / TextDrawer.lineHeight;
-                    drawClipped(g, originX, screenHeight + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
-                    scrollMax = TextDrawer.drawWrapped(g, tutorialTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
+                    drawClipped(g, originX, centerY + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
+                    scrollMax = TextDrawer.drawWrapped(g, tutorialTexts[0][page], centerX + (bounds[0]) + (bounds[2] >> 1), centerY + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
                     limit = tutorialTexts[0].length - 1;
                     drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
                     break;
@@ -382,10 +382,10 @@ public final class MenuScreen extends GameScreen {
                 case 22: //puzzler
                 case 23: //genie puzzler
                 case 24: //geniebeach
-                    TextDrawer.drawText(g, storyTexts[1][page], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(storyTexts[1][page]) >> 1), screenHeight + (bounds[1]), 0);
+                    TextDrawer.drawText(g, storyTexts[1][page], centerX + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(storyTexts[1][page]) >> 1), centerY + (bounds[1]), 0);
                     rows = bounds[3] / TextDrawer.lineHeight;
-                    drawClipped(g, originX, screenHeight + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
-                    scrollMax = TextDrawer.drawWrapped(g, storyTexts[0][page], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
+                    drawClipped(g, originX, centerY + (bounds[1]), panelWidth, bounds[3], viewX, viewY, viewW, viewH);
+                    scrollMax = TextDrawer.drawWrapped(g, storyTexts[0][page], centerX + (bounds[0]) + (bounds[2] >> 1), centerY + (bounds[1]) - scrollOffset * TextDrawer.lineHeight, bounds[2], Graphics.HCENTER) - rows;
                     limit = storyTexts[0].length - 1;
                     drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
                     break;
@@ -405,36 +405,36 @@ public final class MenuScreen extends GameScreen {
                     if (page > 0) {
                         short[] clipRects = {0, 0, 0, 0};
                         menuArchive.findRegion(leftArrow.animGroup, leftArrow.animIndex, "clip", clipRects);
-                        leftArrow.draw(g, screenWidth + bounds[0] - clipRects[2], screenHeight + bounds[1]);
+                        leftArrow.draw(g, centerX + bounds[0] - clipRects[2], centerY + bounds[1]);
                     }
                     if (page < limit) {
                         short[] clipRects = {0, 0, 0, 0};
                         menuArchive.findRegion(rightArrow.animGroup, rightArrow.animIndex, "clip", clipRects);
-                        rightArrow.draw(g, screenWidth + bounds[0] + bounds[2], screenHeight + bounds[1]);
+                        rightArrow.draw(g, centerX + bounds[0] + bounds[2], centerY + bounds[1]);
                     }
                 }
                 if (scrollOffset < scrollMax) {
                     short[] clipRects = {0, 0, 0, 0};
                     menuArchive.findRegion(downArrow.animGroup, downArrow.animIndex, "clip", clipRects);
-                    downArrow.draw(g, screenWidth + bounds[0] + (bounds[2] >> 1) - (clipRects[2] >> 1), screenHeight + bounds[1] + bounds[3]);
+                    downArrow.draw(g, centerX + bounds[0] + (bounds[2] >> 1) - (clipRects[2] >> 1), centerY + bounds[1] + bounds[3]);
                 }
                 if (scrollOffset > 0) {
                     short[] clipRects = {0, 0, 0, 0};
                     menuArchive.findRegion(upArrow.animGroup, upArrow.animIndex, "clip", clipRects);
-                    upArrow.draw(g, screenWidth + bounds[0] + (bounds[2] >> 1) - (clipRects[2] >> 1), screenHeight + bounds[1] - clipRects[3] - 0);
+                    upArrow.draw(g, centerX + bounds[0] + (bounds[2] >> 1) - (clipRects[2] >> 1), centerY + bounds[1] - clipRects[3] - 0);
                 }
             }
         }
     }
 
-    private void paintTitleAndQuestion(Graphics g, int screenWidth, int screenHeight) {
+    private void paintTitleAndQuestion(Graphics g, int centerX, int centerY) {
         short[] bounds = {0, 0, 0, 0};
         bounds = null;
         if ((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "title", bounds)) != null) {
             if (state == 17) {
-                font.drawText(g, labels[19][titleIndex], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(labels[19][titleIndex]) >> 1), screenHeight + (bounds[1]), 0);
+                font.drawText(g, labels[19][titleIndex], centerX + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(labels[19][titleIndex]) >> 1), centerY + (bounds[1]), 0);
             } else {
-                TextDrawer.drawText(g, labels[19][titleIndex], screenWidth + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(labels[19][titleIndex]) >> 1), screenHeight + (bounds[1]), 0);
+                TextDrawer.drawText(g, labels[19][titleIndex], centerX + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(labels[19][titleIndex]) >> 1), centerY + (bounds[1]), 0);
             }
         }
         if ((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "question", null)) != null) {
@@ -442,18 +442,18 @@ public final class MenuScreen extends GameScreen {
                 drawBuffer.setLength(0);
                 drawBuffer.append(labels[20][titleIndex]);
                 drawBuffer.append(3 - attempts);
-                TextDrawer.drawWrapped(g, drawBuffer, screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], Graphics.HCENTER);
+                TextDrawer.drawWrapped(g, drawBuffer, centerX + (bounds[0]) + (bounds[2] >> 1), centerY + (bounds[1]), bounds[2], Graphics.HCENTER);
             } else if (state == 26 && !linkEnabled) {
-                TextDrawer.drawWrapped(g, demoTexts[2], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], Graphics.HCENTER);
+                TextDrawer.drawWrapped(g, demoTexts[2], centerX + (bounds[0]) + (bounds[2] >> 1), centerY + (bounds[1]), bounds[2], Graphics.HCENTER);
             } else if (state == 17) { //end splash
-                font.drawWrapped(g, labels[20][titleIndex], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], Graphics.HCENTER);
+                font.drawWrapped(g, labels[20][titleIndex], centerX + (bounds[0]) + (bounds[2] >> 1), centerY + (bounds[1]), bounds[2], Graphics.HCENTER);
             } else {
-                TextDrawer.drawWrapped(g, labels[20][titleIndex], screenWidth + (bounds[0]) + (bounds[2] >> 1), screenHeight + (bounds[1]), bounds[2], Graphics.HCENTER);
+                TextDrawer.drawWrapped(g, labels[20][titleIndex], centerX + (bounds[0]) + (bounds[2] >> 1), centerY + (bounds[1]), bounds[2], Graphics.HCENTER);
             }
         }
     }
 
-    private void paintItems(Graphics g, int screenWidth, int screenHeight) {
+    private void paintItems(Graphics g, int centerX, int centerY) {
         int levelCnt;
         if (!demoMode) {
             levelCnt = levelCount;
@@ -472,12 +472,12 @@ public final class MenuScreen extends GameScreen {
                 if (item != null) {
                     menuArchive.findRegion(buttonPlayer.animGroup, buttonPlayer.animIndex, "clip", clipRects);
                     drawClipped(g,
-                            screenWidth + (item[0]) + (item[2] >> 1) - (menuArchive.getWidth(0) >> 1) + clipRects[0],
-                            screenHeight + (item[1]) + (item[3] >> 1) - (menuArchive.getHeight(0) >> 1) + clipRects[1],
+                            centerX + (item[0]) + (item[2] >> 1) - (menuArchive.getWidth(0) >> 1) + clipRects[0],
+                            centerY + (item[1]) + (item[3] >> 1) - (menuArchive.getHeight(0) >> 1) + clipRects[1],
                             clipRects[2], clipRects[3], viewX, viewY, viewW, viewH);
                     buttonPlayer.draw(g,
-                            screenWidth + (item[0]) + (item[2] >> 1) - (menuArchive.getWidth(0) >> 1),
-                            screenHeight + (item[1]) + (item[3] >> 1) - (menuArchive.getHeight(0) >> 1));
+                            centerX + (item[0]) + (item[2] >> 1) - (menuArchive.getWidth(0) >> 1),
+                            centerY + (item[1]) + (item[3] >> 1) - (menuArchive.getHeight(0) >> 1));
                     drawClipped(g, originX, originY, panelWidth, panelHeight, viewX, viewY, viewW, viewH);
                 }
             }
@@ -489,9 +489,9 @@ public final class MenuScreen extends GameScreen {
                 drawBuffer.setLength(0);
                 drawBuffer.append(languageNames[i - 1]);
                 if (selection == i) {
-                    drawLabel(g, drawBuffer, screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
+                    drawLabel(g, drawBuffer, centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
                 } else {
-                    drawLabel(g, drawBuffer, screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
+                    drawLabel(g, drawBuffer, centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
                 }
             } else if (((state == 1 && i == 1) || (state == 8 && i == 2)) && item != null) { //options
                 drawBuffer.setLength(0);
@@ -502,9 +502,9 @@ public final class MenuScreen extends GameScreen {
                     drawBuffer.append(labels[23][1]);
                 }
                 if (selection == i) {
-                    drawLabel(g, drawBuffer, screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
+                    drawLabel(g, drawBuffer, centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
                 } else {
-                    drawLabel(g, drawBuffer, screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
+                    drawLabel(g, drawBuffer, centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
                 }
             } else if (state == 11 && item != null) { //levels
                 // In level select, item i shows level code i + selection. selection starts at -3,
@@ -523,32 +523,32 @@ public final class MenuScreen extends GameScreen {
                     }
 
                     if (i == 3) {
-                        drawLabel(g, drawBuffer, screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
+                        drawLabel(g, drawBuffer, centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
                     } else {
-                        drawLabel(g, drawBuffer, screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
+                        drawLabel(g, drawBuffer, centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(drawBuffer) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
                     }
                     g.setColor(0xff0000);
                     // The arrows are drawn only once, from the centre item, and only when more
                     // codes lie beyond the visible ones in that direction.
                     if (selection + i > 2 && i == (itemCount >> 1) + 1) {
                         menuArchive.findRegion(leftArrow.animGroup, leftArrow.animIndex, "clip", clipRects);
-                        leftArrow.draw(g, screenWidth + (item[0]), screenHeight + (item[1]) + (item[3] >> 1) - (clipRects[3] >> 1));
+                        leftArrow.draw(g, centerX + (item[0]), centerY + (item[1]) + (item[3] >> 1) - (clipRects[3] >> 1));
                     }
                     if (selection + i < levelCnt - 3 && i == (itemCount >> 1) + 1) {
                         menuArchive.findRegion(rightArrow.animGroup, rightArrow.animIndex, "clip", clipRects);
-                        rightArrow.draw(g, screenWidth + (item[0]) + (item[2]) - clipRects[2], screenHeight + (item[1]) + (item[3] >> 1) - (clipRects[3] >> 1));
+                        rightArrow.draw(g, centerX + (item[0]) + (item[2]) - clipRects[2], centerY + (item[1]) + (item[3] >> 1) - (clipRects[3] >> 1));
                     }
                     if (selection + i > 0 && i == (itemCount >> 1) + 1) {
                         short[] firstItem = new short[4];
                         menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "item1", firstItem);
                         menuArchive.findRegion(upArrow.animGroup, upArrow.animIndex, "clip", clipRects);
-                        upArrow.draw(g, screenWidth + (firstItem[0]) + (firstItem[2] >> 1) - (clipRects[2] >> 1), screenHeight + (firstItem[1]) - clipRects[3]);
+                        upArrow.draw(g, centerX + (firstItem[0]) + (firstItem[2] >> 1) - (clipRects[2] >> 1), centerY + (firstItem[1]) - clipRects[3]);
                     }
                     if (selection + i < levelCnt - 1 && i == (itemCount >> 1) + 1) {
                         short[] firstItem = new short[4];
                         menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "item" + (itemCount), firstItem);
                         menuArchive.findRegion(downArrow.animGroup, downArrow.animIndex, "clip", clipRects);
-                        downArrow.draw(g, screenWidth + (firstItem[0]) + (firstItem[2] >> 1) - (clipRects[2] >> 1), screenHeight + (firstItem[1]) + (firstItem[3]));
+                        downArrow.draw(g, centerX + (firstItem[0]) + (firstItem[2] >> 1) - (clipRects[2] >> 1), centerY + (firstItem[1]) + (firstItem[3]));
                     }
                 }
             } else if ((linkEnabled &&
@@ -557,9 +557,9 @@ public final class MenuScreen extends GameScreen {
                 i <= 3) { //regular menu
                 if (item != null) {
                     if (selection == i) {
-                        drawLabel(g, labels[state][i - 1], screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(labels[state][i - 1]) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
+                        drawLabel(g, labels[state][i - 1], centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(labels[state][i - 1]) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
                     } else {
-                        drawLabel(g, labels[state][i - 1], screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(labels[state][i - 1]) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
+                        drawLabel(g, labels[state][i - 1], centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(labels[state][i - 1]) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
                     }
                 }
             } else { //regular menu
@@ -568,9 +568,9 @@ public final class MenuScreen extends GameScreen {
                 // labels[0][4] and labels[0][3] is never drawn. handleSelectInput uses the same
                 // shift: item 4 then opens instructions.
                 if (selection == i) {
-                    drawLabel(g, labels[state][i], screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(labels[state][i]) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
+                    drawLabel(g, labels[state][i], centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(labels[state][i]) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, font, normalFont, true);
                 } else {
-                    drawLabel(g, labels[state][i], screenWidth + (item[0]) + (item[2] >> 1) - (font.getWidth(labels[state][i]) >> 1), screenHeight + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
+                    drawLabel(g, labels[state][i], centerX + (item[0]) + (item[2] >> 1) - (font.getWidth(labels[state][i]) >> 1), centerY + (item[1]) + (item[3] >> 1) - (font.lineHeight >> 1), 0, normalFont, font, true);
                 }
             }
         }
@@ -613,7 +613,7 @@ public final class MenuScreen extends GameScreen {
         }
     }
 
-    private void paintFullscreenBackground(Graphics g, int screenWidth, int screenHeight) {
+    private void paintFullscreenBackground(Graphics g, int centerX, int centerY) {
         if (state == 20) {
             // Story pages 1, 4, 7 and 10 set their own fill colour. Other pages keep the colour
             // already set on the Graphics.
@@ -634,14 +634,14 @@ public final class MenuScreen extends GameScreen {
                         g.setColor(255, 237, 187);
                         break;
                 }
-                g.fillRect(screenWidth + bounds[0], screenHeight + bounds[1], bounds[2], bounds[3]);
+                g.fillRect(centerX + bounds[0], centerY + bounds[1], bounds[2], bounds[3]);
             }
         }
         if (state == 8 || state == 14 || state == 19 || state == 9 || state == 25 || state == 15) {
             short[] bounds = {0, 0, 0, 0};
             if (((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "fullscreenpic", null)) != null)) {
                 if (background != null)
-                    { g.drawImage(background, screenWidth + (bounds[0]), screenHeight + (bounds[1]), 0); }
+                    { g.drawImage(background, centerX + (bounds[0]), centerY + (bounds[1]), 0); }
             }
         }
     }
@@ -1676,10 +1676,10 @@ public final class MenuScreen extends GameScreen {
     }
 
     /**
-     * Replaces each backslash followed by contextA with a space and the substitute. A trailing
+     * Replaces each backslash followed by marker with a space and the substitute. A trailing
      * backslash is copied unchanged.
      */
-    private static String substitutePlaceholder(String str, char contextA, String substitute) {
+    private static String substitutePlaceholder(String str, char marker, String substitute) {
         int idx = 0;
         int limit = str.length();
         StringBuffer aux = new StringBuffer();
@@ -1687,7 +1687,7 @@ public final class MenuScreen extends GameScreen {
             char c;
             if ((c = str.charAt(idx)) == '\\' &&
                 idx + 2 <= limit &&
-                str.charAt(idx + 1) == contextA) {
+                str.charAt(idx + 1) == marker) {
                 System.out.println("inserting " + substitute);
                 aux.append(' ').append(substitute);
                 idx += 2;
@@ -1717,12 +1717,12 @@ public final class MenuScreen extends GameScreen {
      * entries. Demo mode keeps its level count, codes and unlocks.
      */
     private static void resetScoreTable() { //reset high scores and everything
-        int heightIndex = 0;
-        int localHeight = 10000;
-        while (heightIndex < highScores.length) {
-            highScores[heightIndex] = localHeight;
-            heightIndex++;
-            localHeight += 10000;
+        int entryIndex = 0;
+        int entryScore = 10000;
+        while (entryIndex < highScores.length) {
+            highScores[entryIndex] = entryScore;
+            entryIndex++;
+            entryScore += 10000;
         }
 
         highScoreNames[0] = new StringBuffer("AAA");

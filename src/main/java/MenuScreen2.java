@@ -234,11 +234,11 @@ public final class MenuScreen2 extends Screen
             playTrack(0);
         }
 
-        boolean btnSelect = isKeyDown(GameCanvas.RIGHT_PRESSED);
+        boolean btnRight = isKeyDown(GameCanvas.RIGHT_PRESSED);
         boolean btnLeft = isKeyDown(GameCanvas.LEFT_PRESSED);
         boolean btnUp = isKeyDown(GameCanvas.UP_PRESSED);
         boolean btnDown = isKeyDown(GameCanvas.DOWN_PRESSED);
-        boolean btnKey = isKeyDown(GameCanvas.FIRE_PRESSED)
+        boolean btnSelect = isKeyDown(GameCanvas.FIRE_PRESSED)
                 || isKeyDown(0x10000);
         boolean btnBack = isKeyDown(0x20000);
 
@@ -246,7 +246,7 @@ public final class MenuScreen2 extends Screen
         if (view.lastKeyPressed == Canvas.KEY_NUM9
                 || view.lastKeyPressed == Canvas.KEY_POUND)
         {
-            btnKey = false;
+            btnSelect = false;
         }
 
         // After setState the next frame is dropped, so the key that caused the change is not
@@ -267,7 +267,7 @@ public final class MenuScreen2 extends Screen
         if (skipFrame)
         {
             // any key press ends the skipped state
-            if (btnSelect || btnLeft || btnUp || btnDown || btnKey ||
+            if (btnRight || btnLeft || btnUp || btnDown || btnSelect ||
                     btnBack || view.lastKeyPressed != 0)
             {
                 if (skipFrame)
@@ -305,10 +305,10 @@ public final class MenuScreen2 extends Screen
         this.screenState = nextState;
         inputBlocked = true;
 
-        handleKeyEvent(screenState);
+        handleState(screenState);
     }
 
-    private void handleKeyEvent(int nextState)
+    private void handleState(int nextState)
     {
         switch (nextState)
         {
