@@ -277,18 +277,17 @@ public final class BitmapFont extends GameScreen
 	// Get width of string to end of line
     private int getLineWidth(StringBuffer in, int x) 
     {
-		int space = 0;
-		int ch;
+		int width = 0;
 		
 		for (int ix=x; ix < in.length(); ix++) 
 		{
-			if ((ch = in.charAt(ix)) == '\n') 
+			if (in.charAt(ix) == '\n') 
 			{
 			    break;
 			}
-			space += getAdvance(in.charAt(ix));
+			width += getAdvance(in.charAt(ix));
 		}
-		return space;
+		return width;
     }
     
     

@@ -32,8 +32,7 @@ public final class GameLoop extends GameScreen implements Runnable
     public final void startThread() throws Exception
     {
         running = true;
-        Thread myThread;
-        (myThread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void stopThread()

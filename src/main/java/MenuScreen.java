@@ -287,8 +287,7 @@ public final class MenuScreen extends GameScreen {
 	 * pages.
 	 */
 	private void paintLogo(Graphics g, int centerX, int centerY) {
-		short[] bounds = {0, 0, 0, 0};
-		bounds = null;
+		short[] bounds = null;
 		if (
             ((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "logo", bounds)) != null) &&
             state != 19 && //help
@@ -304,8 +303,7 @@ public final class MenuScreen extends GameScreen {
 	}
 
     private void paintTextBox(Graphics g, int centerX, int centerY) {
-        short[] bounds = {0, 0, 0, 0};
-        bounds = null;
+        short[] bounds = null;
         int limit = 0;
         if (((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "textbox", bounds)) != null)) {
             switch (state) {
@@ -428,8 +426,7 @@ public final class MenuScreen extends GameScreen {
     }
 
     private void paintTitleAndQuestion(Graphics g, int centerX, int centerY) {
-        short[] bounds = {0, 0, 0, 0};
-        bounds = null;
+        short[] bounds = null;
         if ((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "title", bounds)) != null) {
             if (state == 17) {
                 font.drawText(g, labels[19][titleIndex], centerX + (bounds[0]) + (bounds[2] >> 1) - (TextDrawer.getWidth(labels[19][titleIndex]) >> 1), centerY + (bounds[1]), 0);
@@ -460,8 +457,7 @@ public final class MenuScreen extends GameScreen {
         } else {
             levelCnt = demoLevelCodes.length;
         }
-        short[] bounds = {0, 0, 0, 0};
-        bounds = null;
+        short[] bounds = null;
         short[] clipRects = {0, 0, 0, 0};
         for (int i = 1; i <= itemCount; i++) {
             short[] item = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "item" + (i), bounds);
@@ -617,8 +613,7 @@ public final class MenuScreen extends GameScreen {
         if (state == 20) {
             // Story pages 1, 4, 7 and 10 set their own fill colour. Other pages keep the colour
             // already set on the Graphics.
-            short[] bounds = {0, 0, 0, 0};
-            bounds = null;
+            short[] bounds = null;
             if ((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "fullscreenpic", bounds)) != null) {
                 switch (page) {
                     case 1:
@@ -638,7 +633,7 @@ public final class MenuScreen extends GameScreen {
             }
         }
         if (state == 8 || state == 14 || state == 19 || state == 9 || state == 25 || state == 15) {
-            short[] bounds = {0, 0, 0, 0};
+            short[] bounds;
             if (((bounds = menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "fullscreenpic", null)) != null)) {
                 if (background != null)
                     { g.drawImage(background, centerX + (bounds[0]), centerY + (bounds[1]), 0); }
@@ -647,7 +642,6 @@ public final class MenuScreen extends GameScreen {
     }
 
     private void loadSparkleBox() {
-        short[] sparkleBounds = {0, 0, 0, 0};
         menuArchive.findRegion(mainPlayer.animGroup, mainPlayer.animIndex, "sparklebox", null);
     }
 
@@ -1516,8 +1510,7 @@ public final class MenuScreen extends GameScreen {
                 idx + 6 <= limit &&
                 str.charAt(idx + 1) == 'u')
                 {
-                String hex;
-                aux.append((char) Integer.parseInt(hex = str.substring(idx + 2, idx + 6), 16));
+                aux.append((char) Integer.parseInt(str.substring(idx + 2, idx + 6), 16));
                 idx += 6;
                 }
             else

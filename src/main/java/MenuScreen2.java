@@ -31,8 +31,6 @@ public final class MenuScreen2 extends Screen
      */
     public MenuScreen2()
     {
-        new StringBuffer(12);
-
         // sizes at the design resolution, scaled to the screen in scaleLayout()
         designWidth = 1760;
         designHeight = 2080;
@@ -170,7 +168,7 @@ public final class MenuScreen2 extends Screen
         if (firstLoad)
         {
             // The first MenuScreen always starts in state 10; later ones resume from screenState.
-            menu = new MenuScreen("menu", (byte) 10, true);
+            menu = new MenuScreen("menu", 10, true);
             firstLoad = false;
             System.gc();
             Thread.yield();
@@ -214,7 +212,7 @@ public final class MenuScreen2 extends Screen
     private void adjustLayout()
     {
         // touch screens get an extra entry in the first menu
-        if (hasTouch && isActive && mode != 3 && isActive)
+        if (hasTouch && isActive && mode != 3)
         {
             menuLayout[0][1] = 6;
             menuLayout[0][0] -= config.x;

@@ -112,8 +112,7 @@ public final class MidiPlayer extends GameScreen implements PlayerListener
         {
             try
             {
-                Player p;
-                return p = Manager.createPlayer(input, "audio/midi");
+                return Manager.createPlayer(input, "audio/midi");
             }
             catch (Exception e)
             {
